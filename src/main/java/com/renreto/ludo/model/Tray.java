@@ -99,8 +99,8 @@ public class Tray extends Sprite {
 
     /**
      * Only the tray sprite is drawn until isActiveTray is set, which addToken does. After that the
-     * draw order is tokens, dice box, profile, dice face, arrow, then the cloud last so it
-     * overlaps the rest.
+     * draw order is tokens, dice box, profile, turn timer, dice face, arrow, then the cloud last
+     * so it overlaps the rest.
      */
     public void draw(Batch batch) {
         super.draw(batch);
@@ -112,6 +112,7 @@ public class Tray extends Sprite {
             }
 
             drawProfilePic(batch);
+            drawTimer(batch);
             drawDice(batch);
 
             // The arrow prompt shows only while it is this tray's turn, the dice has not been

@@ -1,0 +1,5 @@
+package com.renreto.ludo.model;
+
+public interface RollListener {
+    void onRolled(int value);
+}

@@ -1,0 +1,5 @@
+package com.renreto.ludo.screens;
+
+public enum Mode {
+    NORMAL, ONLINE, ONLINE_SERVER, FACEBOOK
+}
