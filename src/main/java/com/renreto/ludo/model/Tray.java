@@ -125,7 +125,7 @@ public class Tray extends Sprite {
             if (messageToSay != null && messageToSay.length() > 0 && System.currentTimeMillis() - messageRecivedTime <= 5000) {
                 cloud.draw(batch);
                 // ar21 is a shared font, so its colour is saved here and restored after drawing.
-                Color color = game.ar21.getColor();
+                Color color = game.ar21.getColor().cpy();
                 game.ar21.setColor(Color.BLACK);
                 // The text moves +10 for BLUE and ORANGE, whose cloud is not flipped vertically,
                 // and -10 for RED and GREEN, whose cloud is flipped vertically in setPosition.

@@ -1,5 +1,6 @@
 package com.renreto.ludo.model;
 
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.math.Vector2;
 import com.renreto.ludo.model.Node.NodeColor;
@@ -118,6 +119,8 @@ class BoardTest extends GameTest {
             assertNotEquals(cloud, pixel(x, y));
             board().trays[0].say("Hello");
             assertEquals(cloud, pixel(x, y));
+            // The cloud's black text leaves the shared font as it found it.
+            assertEquals(Color.WHITE, game.ar21.getColor());
         });
         Thread.sleep(5200);
         onRender(() -> assertNotEquals(cloud, pixel(x, y)));
