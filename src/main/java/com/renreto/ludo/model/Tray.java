@@ -441,34 +441,32 @@ public class Tray extends Sprite {
      * When all four slots are taken, the token is not stored anywhere.
      */
     public void addTokenByAnimation(Token t) {
-        final Token token1 = t;
-
         if (t.id.equals(nodeColor.toString() + "1") && this.token1 == null) {
-            this.token1 = token1;
+            this.token1 = t;
             setAnimation(this.token1, rect1);
         } else if (t.id.equals(nodeColor.toString() + "2") && this.token2 == null) {
-            this.token2 = token1;
+            this.token2 = t;
             setAnimation(this.token2, rect2);
         } else if (t.id.equals(nodeColor.toString() + "3") && this.token3 == null) {
-            this.token3 = token1;
+            this.token3 = t;
             setAnimation(this.token3, rect3);
         } else if (t.id.equals(nodeColor.toString() + "4") && this.token4 == null) {
-            this.token4 = token1;
+            this.token4 = t;
             setAnimation(this.token4, rect4);
         } else {
             // The token's own slot is taken, so put it into the first free one
             System.err.println("Executing else part");
             if (this.token1 == null) {
-                this.token1 = token1;
+                this.token1 = t;
                 setAnimation(this.token1, rect1);
             } else if (this.token2 == null) {
-                this.token2 = token1;
+                this.token2 = t;
                 setAnimation(this.token2, rect2);
             } else if (this.token3 == null) {
-                this.token3 = token1;
+                this.token3 = t;
                 setAnimation(this.token3, rect3);
             } else if (this.token4 == null) {
-                this.token4 = token1;
+                this.token4 = t;
                 setAnimation(this.token4, rect4);
             }
         }
@@ -479,13 +477,13 @@ public class Tray extends Sprite {
      * Over 0.2 s, the token moves to the slot centre (same +10 lift as elsewhere) in parallel with
      * a second tween. Once both finish, moveCount is reset to 0.
      */
-    private void setAnimation(final Token token1, Rectangle rect1) {
-        Timeline.createParallel().push(Tween.to(token1, 3, 0.2f).target(1.4f, 1.4f))
-                .push(Tween.to(token1, 1, 0.2f).target(rect1.x + rect1.width / 2 - token1.getWidth() / 2, rect1.y + rect1.height / 2 - token1.getHeight() / 2 + 10)).setCallback(new TweenCallback() {
+    private void setAnimation(final Token token, Rectangle rect) {
+        Timeline.createParallel().push(Tween.to(token, 3, 0.2f).target(1.4f, 1.4f))
+                .push(Tween.to(token, 1, 0.2f).target(rect.x + rect.width / 2 - token.getWidth() / 2, rect.y + rect.height / 2 - token.getHeight() / 2 + 10)).setCallback(new TweenCallback() {
             @Override
             public void onEvent(int i, BaseTween<?> baseTween) {
-                token1.moveCount = 0;
-                token1.updateFootPrintPosition(game.tweenManager);
+                token.moveCount = 0;
+                token.updateFootPrintPosition(game.tweenManager);
             }
         }).start(game.tweenManager);
     }
@@ -882,14 +880,14 @@ public class Tray extends Sprite {
      * Copies size, scale, rotation and position onto a new sprite, then Sprite.set copies all of
      * it back into the token.
      */
-    private Token getSprite(Token token1, Sprite sprite) {
+    private Token getSprite(Token token, Sprite sprite) {
         Sprite s = new Sprite(sprite);
-        s.setSize(token1.getWidth(), token1.getHeight());
-        s.setScale(token1.getScaleX(), token1.getScaleY());
-        s.setRotation(token1.getRotation());
-        s.setPosition(token1.getX(), token1.getY());
-        token1.set(s);
-        return token1;
+        s.setSize(token.getWidth(), token.getHeight());
+        s.setScale(token.getScaleX(), token.getScaleY());
+        s.setRotation(token.getRotation());
+        s.setPosition(token.getX(), token.getY());
+        token.set(s);
+        return token;
     }
 
     /**
@@ -897,24 +895,24 @@ public class Tray extends Sprite {
      * slot.
      */
     public Token getToken(int i) {
-        Token token1;
+        Token token;
         switch (i) {
             case 0:
-                token1 = this.token1;
+                token = this.token1;
                 break;
             case 1:
-                token1 = this.token2;
+                token = this.token2;
                 break;
             case 2:
-                token1 = this.token3;
+                token = this.token3;
                 break;
             case 3:
-                token1 = this.token4;
+                token = this.token4;
                 break;
             default:
-                token1 = null;
+                token = null;
         }
-        return token1;
+        return token;
     }
 
     /**
