@@ -863,16 +863,16 @@ public class Tray extends Sprite {
      */
     public void updateTokens(Sprite sprite) {
         if (token1 != null) {
-            token1 = getSprite(token1, sprite);
+            token1 = restyle(token1, sprite);
         }
         if (token2 != null) {
-            token2 = getSprite(token2, sprite);
+            token2 = restyle(token2, sprite);
         }
         if (token3 != null) {
-            token3 = getSprite(token3, sprite);
+            token3 = restyle(token3, sprite);
         }
         if (token4 != null) {
-            token4 = getSprite(token4, sprite);
+            token4 = restyle(token4, sprite);
         }
     }
 
@@ -880,7 +880,7 @@ public class Tray extends Sprite {
      * Copies size, scale, rotation and position onto a new sprite, then Sprite.set copies all of
      * it back into the token.
      */
-    private Token getSprite(Token token, Sprite sprite) {
+    private Token restyle(Token token, Sprite sprite) {
         Sprite s = new Sprite(sprite);
         s.setSize(token.getWidth(), token.getHeight());
         s.setScale(token.getScaleX(), token.getScaleY());
