@@ -52,7 +52,7 @@ public class Tray extends Sprite {
     private Sprite arrow;
     private boolean enableHiglight;
     private boolean isDiceEnabled;
-    private Tween tween;
+    private Tween arrowTween;
     private boolean isMyTurn;
     private Board board;
     private final Sprite cloud;
@@ -70,7 +70,7 @@ public class Tray extends Sprite {
     private boolean isOnlineImage;
     private String playerName;
     private String playerId;
-    private Tween tween2;
+    private Tween alphaTween;
     private String messageToSay;
     private long messageRecivedTime;
     boolean isActiveTray;
@@ -372,7 +372,7 @@ public class Tray extends Sprite {
      * Requires diceBg, so resetDice (through setPosition) must have run. Each call makes a new
      * arrow that yoyos forever (repeat count -1) toward the dice box: from the right for BLUE,
      * from the left for ORANGE, and from above, rotated 90 or -90, for RED and GREEN. Only the
-     * BLUE tween is kept in tween.
+     * BLUE tween is kept in arrowTween.
      */
     void resetArrow() {
 
@@ -382,7 +382,7 @@ public class Tray extends Sprite {
                     arrow = new Sprite(game.skin.getSprite("arrBlue"));
                     arrow.setOriginCenter();
                     arrow.setPosition(diceBg.getX() + diceBg.getWidth() + 50, diceBg.getY() - 35);
-                    tween = Tween.to(arrow, 8, 0.5f).target(diceBg.getX() + diceBg.getWidth()).repeatYoyo(-1, 0).start(game.tweenManager);
+                    arrowTween = Tween.to(arrow, 8, 0.5f).target(diceBg.getX() + diceBg.getWidth()).repeatYoyo(-1, 0).start(game.tweenManager);
                     break;
                 case RED:
                     arrow = new Sprite(game.skin.getSprite("arrRed"));
@@ -772,9 +772,9 @@ public class Tray extends Sprite {
         }
         this.isMyTurn = v;
         setDiceEnabled(isMyTurn);
-        if (tween2 != null) {
-            tween2.kill();
-            tween2 = null;
+        if (alphaTween != null) {
+            alphaTween.kill();
+            alphaTween = null;
             setAlpha(1);
         }
 
