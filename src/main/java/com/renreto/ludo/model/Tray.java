@@ -640,21 +640,21 @@ public class Tray extends Sprite {
 
 
             Timeline timeline = Timeline.createSequence();
-            float d = 0.1f;
-            float sc = 1.2f;
+            float duration = 0.1f;
+            float scale = 1.2f;
             // Each frame gets four steps: set, set, a 0.1 s hold, set. With five frames the whole
-            // roll takes 0.5 s. sc rises for k below size / 2 and then falls, so the five frames
+            // roll takes 0.5 s. scale rises for k below size / 2 and then falls, so the five frames
             // use 1.2, 1.7, 2.2, 1.7, 1.2.
             for (int k = 0; k < diceList.size(); k++) {
                 timeline.push(Tween.set(diceList.get(k), 5).target(1));
-                timeline.push(Tween.set(diceList.get(k), 3).target(sc, sc));
-                timeline.push(Tween.to(diceList.get(k), 3, d).target(sc, sc));
+                timeline.push(Tween.set(diceList.get(k), 3).target(scale, scale));
+                timeline.push(Tween.to(diceList.get(k), 3, duration).target(scale, scale));
                 timeline.push(Tween.set(diceList.get(k), 5).target(0));
 
                 if (k < diceList.size() / 2) {
-                    sc += 0.5f;
+                    scale += 0.5f;
                 } else {
-                    sc -= 0.5f;
+                    scale -= 0.5f;
                 }
             }
 
