@@ -107,7 +107,7 @@ public class Tray extends Sprite {
         if (isActiveTray) {
 
             drawToken(batch);
-            if (diceBg != null && isActiveTray) {
+            if (diceBg != null) {
                 diceBg.draw(batch);
             }
 
@@ -182,7 +182,7 @@ public class Tray extends Sprite {
             // it again. It only fires for ids this device reports for: the online id, P1 to P4 and
             // Bot.
             if (!timer.draw(game, batch, frame.getX() + frame.getWidth() / 2, frame.getY() + frame.getHeight() / 2, frame.getWidth() / 2, turnStartTime, MAX_ALLOWED_TIME) && !isNotified) {
-                if ((playerId.equals(game.getOnlineId()) || playerId.equals("P1") || playerId.equals("P2") || playerId.equals("P3") || playerId.equals("P4") || playerId.equals("Bot"))) {
+                if (playerId.equals(game.getOnlineId()) || playerId.equals("P1") || playerId.equals("P2") || playerId.equals("P3") || playerId.equals("P4") || playerId.equals("Bot")) {
                     isNotified = true;
                     turnEllapsed++;
                     game.getGameScreen().onTimeEllapsed();
@@ -202,11 +202,11 @@ public class Tray extends Sprite {
             if (nodeColor == NodeColor.BLUE) {
                 game.sk30.draw(batch, playerName, frame.getX(), frame.getY() - 20);
             } else if (nodeColor == NodeColor.ORANGE) {
-                game.sk30.draw(batch, "" + playerName, frame.getX() + frame.getWidth() - 200, frame.getY() - 20, 200, Align.right, false);
+                game.sk30.draw(batch, playerName, frame.getX() + frame.getWidth() - 200, frame.getY() - 20, 200, Align.right, false);
             } else if (nodeColor == NodeColor.RED) {
                 game.sk30.draw(batch, playerName, frame.getX(), frame.getY() + frame.getHeight() + 50);
             } else if (nodeColor == NodeColor.GREEN) {
-                game.sk30.draw(batch, "" + playerName, frame.getX() + frame.getWidth() - 200, frame.getY() + frame.getHeight() + 50, 200, Align.right, false);
+                game.sk30.draw(batch, playerName, frame.getX() + frame.getWidth() - 200, frame.getY() + frame.getHeight() + 50, 200, Align.right, false);
             }
         }
     }
@@ -280,7 +280,6 @@ public class Tray extends Sprite {
 
         if (token4 != null) {
             token4.draw(batch);
-            token4.setPosition(token4.getX(), token4.getY());
             if (enableHiglight) {
                 higlight(batch, game.renderer, game.camera, token4);
             }
@@ -778,9 +777,6 @@ public class Tray extends Sprite {
             setAlpha(1);
         }
 
-
-        if (isMyTurn && getRemainingTokenCount() > 0) {
-        }
 
         if (isMyTurn) {
             turnStartTime = System.currentTimeMillis();
